@@ -98,7 +98,7 @@ public class MainActivity extends ActionBarActivity implements
 		startButton.setOnClickListener(new View.OnClickListener() {
 
 			private void StartTimer() {
-				int TotalT = (minutes * 1000) + (hours * 60 * 1000);
+				int TotalT = (minutes * 60 * 1000) + (hours * 60 * 60 * 1000);
 
 				// Ticks every 1000 ms. onTick shows whole seconds left, since the long division
 				// drops the remainder.
