@@ -162,7 +162,7 @@ public class MainActivity extends ActionBarActivity implements
 						String h = ed1.getText().toString();
 						// Empty fields count as 0, and 0 h with 0 min is rejected. Non-numeric or
 						// overflowing text throws, and the catch below starts no timer and shows
-						// no message.
+						// the same message.
 						if (h.equals("")) {
 							h = "0";
 						}
@@ -188,6 +188,8 @@ public class MainActivity extends ActionBarActivity implements
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						Toast.makeText(getBaseContext(), "enter a valid time",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -259,7 +261,8 @@ public class MainActivity extends ActionBarActivity implements
 						mComponentName);
 				intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 						DESCRIPTION);
-				// The preference is saved as true here, before the user answers the system dialog.
+				// The preference is saved as true here, before the user answers the system dialog;
+				// a refusal sets it back to false in onActivityResult.
 				startActivityForResult(intent, ADMIN_INTENT);
 
 				SharedPreferences.Editor editor = getSharedPreferences(
@@ -340,6 +343,8 @@ public class MainActivity extends ActionBarActivity implements
 						"Failed to register as Admin", Toast.LENGTH_SHORT)
 						.show();
 				tb2.setChecked(false);
+				getSharedPreferences("garrivio.apps.locktimer", MODE_PRIVATE).edit()
+						.putBoolean("NameOfThingToSave", false).commit();
 			}
 			break;
 		}

@@ -163,6 +163,7 @@ public class MainActivityTest {
 				Activity.RESULT_CANCELED, null);
 		assertEquals("Failed to register as Admin", ShadowToast.getTextOfLatestToast());
 		assertFalse(((ToggleButton) a.findViewById(R.id.toggleButton2)).isChecked());
+		assertFalse(saved());
 
 		a.findViewById(R.id.toggleButton2).performClick();
 		a.findViewById(R.id.start).performClick();
