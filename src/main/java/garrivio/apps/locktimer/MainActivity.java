@@ -46,7 +46,7 @@ public class MainActivity extends ActionBarActivity implements
 	private String minuteStr;
 	private TextView tv1;
 
-	private InterstitialAd moneyrain;
+	private InterstitialAd interstitial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +79,14 @@ public class MainActivity extends ActionBarActivity implements
 		// whether admin is active.
 		tb2.setChecked(sharedPrefs.getBoolean("NameOfThingToSave", false));
 
-		this.moneyrain = new InterstitialAd(this);
-		moneyrain.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		this.interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 		// Create ad request.
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// Begin loading your interstitial.
-		moneyrain.loadAd(adRequest);
+		interstitial.loadAd(adRequest);
 
 		if (flag == 1) {
 			finish();
@@ -224,8 +224,8 @@ public class MainActivity extends ActionBarActivity implements
 
 	public void displayInterstitial() {
 
-		if (moneyrain.isLoaded()) {
-			moneyrain.show();
+		if (interstitial.isLoaded()) {
+			interstitial.show();
 		} 
 	}
 
