@@ -56,16 +56,16 @@ public class MainActivity extends ActionBarActivity implements
 		mDevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
 		mComponentName = new ComponentName(this, MyAdminReceiver.class);
 
-		tv1 = (TextView) findViewById(R.id.textView1);
-		startButton = (Button) findViewById(R.id.start);
-		helpButton = (Button) findViewById(R.id.helpbtn);
-		resetButton = (Button) findViewById(R.id.button1);
+		tv1 = findViewById(R.id.textView1);
+		startButton = findViewById(R.id.start);
+		helpButton = findViewById(R.id.helpbtn);
+		resetButton = findViewById(R.id.button1);
 
-		lockButton = (Button) findViewById(R.id.lock);
+		lockButton = findViewById(R.id.lock);
 
-		ed1 = (EditText) findViewById(R.id.hour);
-		ed2 = (EditText) findViewById(R.id.min);
-		tb2 = (ToggleButton) findViewById(R.id.toggleButton2);
+		ed1 = findViewById(R.id.hour);
+		ed2 = findViewById(R.id.min);
+		tb2 = findViewById(R.id.toggleButton2);
 
 		startButton.setOnClickListener(this);
 		lockButton.setOnClickListener(this);
